@@ -1,0 +1,23 @@
+// Stand-in for Bukkit's API.
+package org.bukkit;
+
+import java.util.Collection;
+
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
+
+public interface Server {
+
+    Collection<? extends Player> getOnlinePlayers();
+
+    PluginManager getPluginManager();
+
+    BukkitScheduler getScheduler();
+
+    String getName();
+
+    String getVersion();
+
+    boolean getOnlineMode();
+}

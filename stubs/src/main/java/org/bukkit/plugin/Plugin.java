@@ -1,0 +1,11 @@
+// Stand-in for Bukkit's API.
+package org.bukkit.plugin;
+
+import java.util.logging.Logger;
+
+public interface Plugin {
+
+    PluginDescriptionFile getDescription();
+
+    Logger getLogger();
+}
