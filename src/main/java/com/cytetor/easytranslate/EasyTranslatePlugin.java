@@ -8,6 +8,7 @@ import com.google.cloud.translate.Translation;
 import java.io.File;
 import java.util.HashMap;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.ChatColor;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -30,7 +31,7 @@ public class EasyTranslatePlugin extends JavaPlugin {
 
     public void onEnable() {
         int pluginId = 6715;
-        new MetricsLite(this, pluginId);
+        new Metrics(this, pluginId);
         File configFile = new File(this.getDataFolder(), "config.yml");
         // This must be checked before saveDefaultConfig, which creates the file. A freshly written
         // config still holds no real key.
