@@ -5,6 +5,7 @@ import com.google.cloud.translate.Translate;
 import com.google.cloud.translate.Translation;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.apache.commons.lang.StringEscapeUtils;
@@ -81,11 +82,13 @@ public class ETChatListener implements Listener {
                             // case, is not sent.
                             if (trans != null)
                                 if (trans.getTranslatedText() != null)
-                                    if (!StringEscapeUtils.unescapeHtml(trans.getTranslatedText()).equalsIgnoreCase(originalMessage))
+                                    if (!StringEscapeUtils.unescapeHtml(trans.getTranslatedText()).equalsIgnoreCase(originalMessage)) {
                                         Bukkit.getScheduler().runTaskLaterAsynchronously(plugin,
                                                 new ETSendRunnable(p,
                                                         plugin.translationPrefix.replaceAll("&", "§") + " " +
                                                                 plugin.translationColor.replaceAll("&", "§") + StringEscapeUtils.unescapeHtml(trans.getTranslatedText())), plugin.getConfig().getLong("settings.translation_delay"));
+                                        plugin.cachedStrings.computeIfAbsent(originalMessage, k -> new HashMap<>()).put(cloudCode, StringEscapeUtils.unescapeHtml(trans.getTranslatedText()));
+                                    }
                         } catch (Exception e1) {
                             System.out.println("[ET] Ran into an Error trying to translate!");
                         }

@@ -68,7 +68,8 @@ public class EasyTranslatePlugin extends JavaPlugin {
             } else {
                 System.out.println("" + ChatColor.GREEN + "[ET] Found API Key in Configuration!");
                 System.out.println("" + ChatColor.GREEN + "[ET] Attempting to Authorize with GCP...");
-                translator = TranslateOptions.newBuilder().setApiKey(apikey).build().getService();
+                // API_HOST, where set, points the client at another host than Google's own.
+                translator = TranslateOptions.newBuilder().setApiKey(apikey).setHost(getConfig().getString("API_HOST")).build().getService();
                 // A test call through detect and translate to English. On an English-language JVM
                 // the Spanish sentence is used, so the logged result shows a visible translation.
                 // A failure here throws out of onEnable before anything is registered.
