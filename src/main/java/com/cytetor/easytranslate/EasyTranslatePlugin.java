@@ -68,7 +68,7 @@ public class EasyTranslatePlugin extends JavaPlugin {
             } else {
                 System.out.println("" + ChatColor.GREEN + "[ET] Found API Key in Configuration!");
                 System.out.println("" + ChatColor.GREEN + "[ET] Attempting to Authorize with GCP...");
-                // API_HOST, where set, points the client at another host than Google's own.
+                // API_HOST, where set, replaces Google's host.
                 translator = TranslateOptions.newBuilder().setApiKey(apikey).setHost(getConfig().getString("API_HOST")).build().getService();
                 // A test call through detect and translate to English. On an English-language JVM
                 // the Spanish sentence is used, so the logged result shows a visible translation.

@@ -39,7 +39,7 @@ public class ConfigurationSection {
     }
 
     public boolean contains(String path) {
-        return get(path) != null;
+        return isSet(path);
     }
 
     public boolean isSet(String path) {
