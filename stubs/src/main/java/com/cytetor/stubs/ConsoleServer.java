@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
+import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -39,9 +40,10 @@ import org.bukkit.scheduler.BukkitTask;
 
 /**
  * Loads the jars in plugins/, then reads "join NAME LOCALE", "NAME: TEXT" (chat, or a /command),
- * "tab NAME: TEXT" and "stop" lines. A player's messages are printed as "[NAME] MESSAGE".
+ * "tab NAME: TEXT", "/COMMAND" (the console's) and "stop" lines. A player's messages are printed
+ * as "[NAME] MESSAGE".
  */
-public class ConsoleServer implements Server, PluginManager, BukkitScheduler {
+public class ConsoleServer implements Server, PluginManager, BukkitScheduler, CommandSender {
 
     record Handler(EventPriority priority, Listener listener, Method method) {
     }
@@ -96,11 +98,12 @@ public class ConsoleServer implements Server, PluginManager, BukkitScheduler {
         String rest = tab ? line.substring(4) : line;
         int colon = rest.indexOf(": ");
         ConsolePlayer player = colon < 0 ? null : players.get(rest.substring(0, colon));
-        if (player == null) {
+        if (player == null && !line.startsWith("/")) {
             System.out.println("[Server] Unknown player or line: " + line);
             return;
         }
-        String text = rest.substring(colon + 2);
+        String text = player == null ? line : rest.substring(colon + 2);
+        CommandSender sender = player == null ? this : player;
         if (!tab && !text.startsWith("/")) {
             callEvent(new AsyncPlayerChatEvent(player, text));
             for (ConsolePlayer reader : players.values()) reader.sendMessage("<" + player.getName() + "> " + text);
@@ -111,11 +114,11 @@ public class ConsoleServer implements Server, PluginManager, BukkitScheduler {
         for (JavaPlugin plugin : plugins) command = command == null ? plugin.getCommand(args[0]) : command;
         String[] commandArgs = Arrays.copyOfRange(args, 1, args.length);
         if (command == null)
-            player.sendMessage("Unknown command.");
+            sender.sendMessage("Unknown command.");
         else if (tab)
             System.out.println("[Server] " + player.getName() + " may complete: " + command.tabComplete(player, args[0], commandArgs));
         else
-            command.execute(player, args[0], commandArgs);
+            command.execute(sender, args[0], commandArgs);
     }
 
     void callEvent(Object event) {
@@ -179,6 +182,11 @@ public class ConsoleServer implements Server, PluginManager, BukkitScheduler {
     @Override
     public boolean getOnlineMode() {
         return false;
+    }
+
+    @Override
+    public void sendMessage(String message) {
+        System.out.println("[Server] " + message);
     }
 
     /**

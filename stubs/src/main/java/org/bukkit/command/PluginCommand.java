@@ -28,7 +28,11 @@ public final class PluginCommand extends Command {
     }
 
     public boolean execute(CommandSender sender, String label, String[] args) {
-        if (executor == null || !executor.onCommand(sender, this, label, args)) sender.sendMessage(usage);
+        try {
+            if (executor == null || !executor.onCommand(sender, this, label, args)) sender.sendMessage(usage);
+        } catch (RuntimeException e) {
+            sender.sendMessage("An internal error occurred.");
+        }
         return true;
     }
 
