@@ -21,7 +21,10 @@ public class ETCommand implements CommandExecutor {
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
         if (cmd.getName().equalsIgnoreCase("translate")) {
-            Player player = (Player) sender;
+            if (!(sender instanceof Player player)) {
+                sender.sendMessage("" + ChatColor.RED + "[EasyTranslate] Only players can use this command!");
+                return true;
+            }
             if (args != null) {
                 for (String arg : args) {
                     System.out.println(arg);

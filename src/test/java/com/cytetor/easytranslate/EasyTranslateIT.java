@@ -122,7 +122,9 @@ class EasyTranslateIT {
     void translateCommandStoresTheFlags() throws IOException {
         config("k1");
         String printed = new Server("join Alice en_us", "Alice: /translate disable mymessages",
-                "Alice: /translate DISABLE Translations", "Alice: /translate enable foo", "Alice: /translate enable").stop();
+                "Alice: /translate DISABLE Translations", "Alice: /translate enable foo", "Alice: /translate enable",
+                "/translate enable mymessages").stop();
+        assertTrue(printed.contains("[Server] §c[EasyTranslate] Only"), printed);
         assertEquals(2, count(printed, "[Alice] §c[EasyTranslate] Disabled translation of"), printed);
         assertEquals(2, count(printed, "[Alice] §c[EasyTranslate] Usage: /translate enable/disable"));
         assertTrue(storedConfig().contains("translations: false\n    mymessages: false"), storedConfig());
