@@ -70,8 +70,8 @@ public class EasyTranslatePlugin extends JavaPlugin {
                 System.out.println("" + ChatColor.GREEN + "[ET] Attempting to Authorize with GCP...");
                 // API_HOST, where set, replaces Google's host.
                 translator = TranslateOptions.newBuilder().setApiKey(apikey).setHost(getConfig().getString("API_HOST")).build().getService();
-                // A test call through detect and translate to English. On an English-language JVM
-                // the Spanish sentence is used, so the logged result shows a visible translation.
+                // A test call through detect and translate into the JVM's language. On an English
+                // JVM the Spanish sentence is used, so the logged result shows a visible translation.
                 // A failure here throws out of onEnable before anything is registered.
                 String mysteriousText = "If you are reading this in your native language, it was translated from English!";
                 if (System.getProperty("user.language").equalsIgnoreCase("en"))
@@ -80,7 +80,7 @@ public class EasyTranslatePlugin extends JavaPlugin {
                 String detectedLanguage = detection.getLanguage();
                 Translation translation = translator.translate(mysteriousText,
                         Translate.TranslateOption.sourceLanguage(detectedLanguage),
-                        Translate.TranslateOption.targetLanguage("en"));
+                        Translate.TranslateOption.targetLanguage(System.getProperty("user.language")));
                 System.out.println("" + ChatColor.GREEN + "[ET] " + translation.getTranslatedText());
                 System.out.println("" + ChatColor.GREEN + "[ET] Plugin Load and Authorization Complete!");
                 getCommand("translate").setExecutor(new ETCommand(this));
