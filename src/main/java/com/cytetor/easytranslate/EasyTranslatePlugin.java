@@ -73,12 +73,12 @@ public class EasyTranslatePlugin extends JavaPlugin {
                 // A test call through detect and translate into the JVM's language. On an English
                 // JVM the Spanish sentence is used, so the logged result shows a visible translation.
                 // A failure here throws out of onEnable before anything is registered.
-                String mysteriousText = "If you are reading this in your native language, it was translated from English!";
+                String testText = "If you are reading this in your native language, it was translated from English!";
                 if (System.getProperty("user.language").equalsIgnoreCase("en"))
-                    mysteriousText = "Si está leyendo esto en inglés, ¡fue traducido del español!";
-                Detection detection = translator.detect(mysteriousText);
+                    testText = "Si está leyendo esto en inglés, ¡fue traducido del español!";
+                Detection detection = translator.detect(testText);
                 String detectedLanguage = detection.getLanguage();
-                Translation translation = translator.translate(mysteriousText,
+                Translation translation = translator.translate(testText,
                         Translate.TranslateOption.sourceLanguage(detectedLanguage),
                         Translate.TranslateOption.targetLanguage(System.getProperty("user.language")));
                 System.out.println("" + ChatColor.GREEN + "[ET] " + translation.getTranslatedText());
