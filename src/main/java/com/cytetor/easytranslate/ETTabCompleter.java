@@ -21,7 +21,7 @@ public class ETTabCompleter implements TabCompleter {
     }
 
     @Override
-    public List<String> onTabComplete(CommandSender sender, Command cmd, String s, String[] args) {
+    public List<String> onTabComplete(CommandSender sender, Command cmd, String alias, String[] args) {
         switch(args.length) {
             case 1: {
                 List<String> options = new ArrayList<>();
@@ -59,11 +59,11 @@ public class ETTabCompleter implements TabCompleter {
                             currentStatus.add("" + ChatColor.RED + "Player's messages are not currently being translated!");
                         return currentStatus;
                     }
-                    List<String> argopss = new ArrayList<>();
-                    argopss.add("mymessages");
-                    argopss.add("translations");
+                    List<String> argops = new ArrayList<>();
+                    argops.add("mymessages");
+                    argops.add("translations");
                     List<String> fOps = new ArrayList<>();
-                    for (String op : argopss) {
+                    for (String op : argops) {
                         if (op.startsWith(args[1])) fOps.add(op);
                     }
                     return fOps;
