@@ -1,6 +1,5 @@
 package com.cytetor.easytranslate;
 
-import com.google.cloud.translate.Detection;
 import com.google.cloud.translate.Translate;
 import com.google.cloud.translate.Translation;
 
@@ -61,8 +60,7 @@ public class ETChatListener implements Listener {
             }
         }
 
-        Detection detection = plugin.translator.detect(originalMessage);
-        String detectedLanguage = detection.getLanguage();
+        String detectedLanguage = plugin.translator.detect(originalMessage).getLanguage();
 
         for (Player p : Bukkit.getServer().getOnlinePlayers()) {
             if (!alreadySent.contains(p) && plugin.playerMap.hasTranslationsEnabled(p)) {
@@ -107,8 +105,7 @@ public class ETChatListener implements Listener {
         // The sender's mymessages flag decides whether the message is translated at all. Each
         // recipient's own flag is checked later.
         if (plugin.playerMap.hasMyTranslationsEnabled(e.getPlayer())) {
-            String originalMessage = e.getMessage();
-            translateMessage(originalMessage, e);
+            translateMessage(e.getMessage(), e);
         }
     }
 

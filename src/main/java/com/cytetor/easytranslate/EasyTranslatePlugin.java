@@ -1,6 +1,5 @@
 package com.cytetor.easytranslate;
 
-import com.google.cloud.translate.Detection;
 import com.google.cloud.translate.Translate;
 import com.google.cloud.translate.TranslateOptions;
 import com.google.cloud.translate.Translation;
@@ -76,8 +75,7 @@ public class EasyTranslatePlugin extends JavaPlugin {
                 String testText = "If you are reading this in your native language, it was translated from English!";
                 if (System.getProperty("user.language").equalsIgnoreCase("en"))
                     testText = "Si está leyendo esto en inglés, ¡fue traducido del español!";
-                Detection detection = translator.detect(testText);
-                String detectedLanguage = detection.getLanguage();
+                String detectedLanguage = translator.detect(testText).getLanguage();
                 Translation translation = translator.translate(testText,
                         Translate.TranslateOption.sourceLanguage(detectedLanguage),
                         Translate.TranslateOption.targetLanguage(System.getProperty("user.language")));
